@@ -39,10 +39,16 @@ public class CellTrackerNotifyDayService extends Service{
 				intent.putExtra("origin", "1");
 				intent.putExtra("date", new Date(System.currentTimeMillis()));
 				NotificationManager mManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-				Notification notification = new Notification(R.drawable.icon, "Day's Track!", System.currentTimeMillis());
 				// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent, so the date extra is
 				// always today's.
-				notification.setLatestEventInfo(this, "Cell Tracker", "Check out today's track!", PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+				Notification notification = new Notification.Builder(this)
+						.setSmallIcon(R.drawable.icon)
+						.setTicker("Day's Track!")
+						.setWhen(System.currentTimeMillis())
+						.setContentTitle("Cell Tracker")
+						.setContentText("Check out today's track!")
+						.setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+						.build();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				// Fixed id 0, so a new notification replaces the previous day's.
 				mManager.notify(0, notification);

@@ -246,7 +246,6 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 		  					MarkerOptions marker = createMarker(i,time);
                 			latlng = new LatLng(lat, lon);
                 			marker.position(latlng);            
-                			mMap.addMarker(marker);
 			  		
                 			lines.add(latlng);
                 			
