@@ -51,6 +51,7 @@ public class MainScreenTest extends PhoneTest {
 		idle();
 		assertTrue(settings().getRegistered());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.call_check_box).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
 
 		ShadowDialog.reset();
 		start();

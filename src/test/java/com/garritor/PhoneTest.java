@@ -116,9 +116,13 @@ public abstract class PhoneTest {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 	}
 
-	/** The GPS gives a fix; the app's worker thread then stamps the pending entries. */
 	protected void gpsFix(double lat, double lon) throws InterruptedException {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
+		fix(LocationManager.GPS_PROVIDER, lat, lon);
+	}
+
+	/** The provider gives a fix; the app's worker thread then stamps the pending entries. */
+	protected void fix(String provider, double lat, double lon) throws InterruptedException {
+		Location location = new Location(provider);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setAccuracy(20);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
@@ -148,7 +149,8 @@ public class RecordingTest extends PhoneTest {
 	}
 
 	@Test
-	public void entriesOlderThanTenMinutesGetNoLocation() throws Exception {
+	public void fusedFixStampsOnlyEntriesOfTheLastTenMinutes() throws Exception {
+		gps(false);
 		CallSMSSettings pending = new CallSMSSettings();
 		pending.Initialize(app);
 		pending.AddCallDetails("5550000", null, utils.getTime(System.currentTimeMillis() - 11 * 60 * 1000), 2, null);
@@ -156,7 +158,7 @@ public class RecordingTest extends PhoneTest {
 		pending.SaveSettings();
 
 		LocationInfo.GetLocation(app);
-		gpsFix(51.5, -0.25);
+		fix(LocationManager.FUSED_PROVIDER, 51.5, -0.25);
 
 		assertEquals(1, history().GetNumItems());
 		assertEquals("5551234", history().GetNumberAtIndex(0));
