@@ -45,6 +45,14 @@ public class HistoryTest extends PhoneTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Whether the view and each of its groups up to the row are visible. */
+	private static boolean shows(View row, int id) {
+		for (View view = row.findViewById(id); view != row; view = (View) view.getParent())
+			if (view.getVisibility() != View.VISIBLE)
+				return false;
+		return true;
+	}
+
 	private static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.call_icon)).getDrawable()).getCreatedFromResId();
 	}
@@ -70,6 +78,13 @@ public class HistoryTest extends PhoneTest {
 		assertEquals(R.drawable.incoming_sms, icon(row(splash, 2)));
 		assertEquals("5/3/2024", text(row(splash, 3), R.id.tv_address));
 		assertEquals(R.drawable.ic_call_log_header_outgoing_call, icon(row(splash, 4)));
+
+		// A heading bound into a row view that showed an entry keeps none of its picture.
+		ListView list = (ListView) splash.findViewById(R.id.list_view);
+		View recycled = row(splash, 1);
+		assertTrue(shows(recycled, R.id.secondary_action_icon));
+		list.getAdapter().getView(0, recycled, list);
+		assertFalse(shows(recycled, R.id.secondary_action_icon));
 	}
 
 	@Test
