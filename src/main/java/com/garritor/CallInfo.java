@@ -74,8 +74,13 @@ public class CallInfo extends BroadcastReceiver {
 			return;
 		}
 		
-		if (!mSettings.getCallCheckEnabled())
+		// With call tracking off, the listener stops so that no ended call sets the alarm.
+		if (!mSettings.getCallCheckEnabled()) {
+			if (PhoneListener != null)
+				((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
+			PhoneListener = null;
 			return;
+		}
 
 		if (bundle != null) {
 			String state = bundle.getString(TelephonyManager.EXTRA_STATE);

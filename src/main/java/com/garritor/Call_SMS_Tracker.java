@@ -291,7 +291,7 @@ public class Call_SMS_Tracker extends Activity {
 	 					public void onClick(DialogInterface dialog, int which) {
 	 						dialog.dismiss();
 	 						Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-	 						emailIntent.setType("plain/text");
+	 						emailIntent.setType("text/plain");
 	 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@apps.example"});
 	 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT , "Call & SMS Tracker Help!!");
 							startActivity(Intent.createChooser(emailIntent, "Send mail..."));

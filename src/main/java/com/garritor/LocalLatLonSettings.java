@@ -70,17 +70,17 @@ public class LocalLatLonSettings {
 		String[] time_lat_lon_array = TimeLatLon.split(";");
 		for (int i=0; i< time_lat_lon_array.length; i++) {
 			// At capacity, only the newest 100 slots are kept before writing continues.
-			if (numItems + i >= 200) {
+			if (numItems >= 200) {
 				CompressTo(100);
 			}
-			this.time_lat_lon[numItems + i] = time_lat_lon_array[i];
-			this.name[numItems + i] = contact_name;
-			this.number[numItems + i] = contact_number;
-			this.call_type[numItems + i] = callType;
-			this.pic_uri[numItems + i] = picURI;
-			int index = numItems + i;
+			int index = numItems++;
+			this.time_lat_lon[index] = time_lat_lon_array[i];
+			this.name[index] = contact_name;
+			this.number[index] = contact_number;
+			this.call_type[index] = callType;
+			this.pic_uri[index] = picURI;
 			// With no address supplied, the entry is reverse geocoded. Any parse or Geocoder
-			// exception is swallowed, which leaves the address slot unchanged.
+			// exception is swallowed, which leaves the slot without an address.
 			if (call_address == null) {
 				try {
 					String stime_lat_lon;
@@ -110,18 +110,17 @@ public class LocalLatLonSettings {
 							Address address = addresses.get(0);
 							// The stored address is the first address line followed by the
 							// locality, for example "1 Main St, Springfield".
-							this.address_string[index] = address.getAddressLine(0) + ", " + address.getLocality();
+							this.address_string[index] = address.getAddressLine(0) + (address.getLocality() != null ? ", " + address.getLocality() : "");
 						} else {
 							this.address_string[index] = null;
 						}
 					}
 				}
-				catch (Exception e) { }
+				catch (Exception e) { this.address_string[index] = null; }
 			} else {
 				this.address_string[index] = call_address;
 			}	
 		}
-		numItems += time_lat_lon_array.length;
 	}
 
 	/**
@@ -164,7 +163,7 @@ public class LocalLatLonSettings {
 					// is kept.
 					if(addresses != null && addresses.size() > 0 ) {
 						Address address = addresses.get(0);
-						this.address_string[index] = address.getAddressLine(0) + ", " + address.getLocality();
+						this.address_string[index] = address.getAddressLine(0) + (address.getLocality() != null ? ", " + address.getLocality() : "");
 						ed.putString("address_string" + index, address_string[index]);
 					}
 				}
@@ -325,7 +324,7 @@ public class LocalLatLonSettings {
 					List<Address> addresses = gc.getFromLocation(dlat, dlon, 1);
 					if(addresses != null && addresses.size() > 0 ) {
 						Address address = addresses.get(0);
-						str_address_string = address.getAddressLine(0) + ", " + address.getLocality();
+						str_address_string = address.getAddressLine(0) + (address.getLocality() != null ? ", " + address.getLocality() : "");
 						address_string[i] = str_address_string;
 						count++;
 					}

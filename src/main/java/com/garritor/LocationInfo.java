@@ -188,9 +188,9 @@ public class LocationInfo {
 			public void onLocationChanged(Location location) {
 				// Called when a new location is found by the network location provider.
 				try {
-					// Unregisters before recording so that no further callbacks reuse the shared
-					// static listener.
-					mLocationManager.removeUpdates(mLocationListener);
+					// Unregisters itself before recording; the static listener may already be a
+					// newer request's.
+					mLocationManager.removeUpdates(this);
 				}
 				catch (Exception e) {}
 	
@@ -224,7 +224,7 @@ public class LocationInfo {
 			public void onLocationChanged(Location location) {
 			  // Called when a new location is found by the GPS provider.
 				try {
-					mLocationManager.removeUpdates(mLocationListener);
+					mLocationManager.removeUpdates(this);
 				}
 				catch (Exception e) {}
 	
@@ -255,7 +255,7 @@ public class LocationInfo {
 			public void onLocationChanged(Location location) {
 			  // Called when a new location is found by the network location provider.
 				try {
-					mLocationManager.removeUpdates(mLocationListener);
+					mLocationManager.removeUpdates(this);
     			}
 				catch (Exception e) {}
 
@@ -285,7 +285,7 @@ public class LocationInfo {
 			@Override
 			public void onLocationChanged(Location location) {
 				try {
-					mLocationManager.removeUpdates(mLocationListener);
+					mLocationManager.removeUpdates(this);
     			}
 				catch (Exception e) {}
 
@@ -326,22 +326,20 @@ public class LocationInfo {
 		    	if (addresses.size() > 0)
 		    	{
 		    		Address address = addresses.get(0);
-		    		// getLocality may be null, which gives text such as "Main St, null".
-		    		curAddress = address.getAddressLine(0) + ", " + address.getLocality();
+		    		// getLocality may be null; the address line then stands alone.
+		    		curAddress = address.getAddressLine(0) + (address.getLocality() != null ? ", " + address.getLocality() : "");
 		    		curCountryCode = address.getCountryCode();
 		    	}
 		    }
 		}catch(Exception e){
 		}
 
-		// The flag is set inside the new thread, not here, so two calls arriving close together
-		// can each start a worker.
 		if (!mThreadStarted) {
     		//enable the flag so that subsequent call to location async
     		//does not start a new thread again
+			mThreadStarted = true;
 					new Thread( new Runnable(){
             		public void run(){
-            			mThreadStarted = true;
 
 						LocalLatLonSettings locationSettings = new LocalLatLonSettings();
 			    		locationSettings.Initialize(mContext);

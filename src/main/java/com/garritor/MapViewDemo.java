@@ -535,7 +535,7 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 				{
 					font_set = font_set-2;
 				}
-				else if(name.length() < 7)
+				else if(name.length() < 7 && name.length() >= 4)
 				{
 					font_set = font_set+2;
 				}
@@ -811,7 +811,7 @@ public static boolean isSameDate(Date date, String forward_time) {
 			    	    { 
 			    	    	dialog.dismiss();
 			    	    	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			    	    	emailIntent.setType("plain/text");
+			    	    	emailIntent.setType("text/plain");
 			    	    	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@tracker.example" });
 			    	    	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Call & SMS Tracker Help!!");
 			    	    	startActivity(Intent.createChooser(emailIntent, "Send mail..."));	    	    	

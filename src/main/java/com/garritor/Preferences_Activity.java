@@ -211,7 +211,7 @@ public class Preferences_Activity extends Activity  {
 			            public void onClick(DialogInterface dialog, int which) { 
 		            		dialog.dismiss();
 	            			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-	            			emailIntent.setType("plain/text");
+	            			emailIntent.setType("text/plain");
 	            			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@mailbox.example"});
 	            			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Call & SMS Tracker Help!!");
 	            			startActivity(Intent.createChooser(emailIntent, "Send mail..."));

@@ -42,10 +42,11 @@ public class SMSListener extends ContentObserver {
     	if (!mSettings.getSMSCheckEnabled())
     		return;
 
+		Cursor cur = null;
 		try
 		{
 	        Uri uriSMSURI = Uri.parse("content://sms/sent");
-	        Cursor cur = mContext.getContentResolver().query(uriSMSURI, null, null, null,null);
+	        cur = mContext.getContentResolver().query(uriSMSURI, null, null, null,null);
 	        if (cur != null) {
 		        // Reads the first row of the sent box. If the box is empty, getString throws and
 		        // the catch below swallows it.
@@ -90,6 +91,11 @@ public class SMSListener extends ContentObserver {
 		catch (Exception e)
 		{
 			Log.e("Exception", "");
+		}
+		finally
+		{
+			if (cur != null)
+				cur.close();
 		}
 	}
 }

@@ -248,7 +248,7 @@ public class Splash extends Activity implements View.OnClickListener{
 									Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 									String to = "support@appfeedback.example";
 					
-									emailIntent.setType("plain/text");
+									emailIntent.setType("text/plain");
 									emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { to});
 									emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Call & SMS Tracker Help!!");
 									startActivity(Intent.createChooser(emailIntent, "Send mail..."));
@@ -425,7 +425,7 @@ public class Splash extends Activity implements View.OnClickListener{
 	                    }
                     }
                     
-                    if(uriString==null)
+                    if(uriString==null || uriString.contains("null"))
                     {
                     	// This also overwrites any bitmap left over from a recycled row.
                     	im.setImageDrawable(getResources().getDrawable(R.drawable.green_marker));

@@ -207,8 +207,8 @@ class utils {
 		{
 		}
 		
-		//Accept timestamps no older than 10 minutes
-		if(System.currentTimeMillis() - date.getTime() > 600000)
+		//Accept timestamps no older than 10 minutes; an unparseable one is not accepted
+		if(date == null || System.currentTimeMillis() - date.getTime() > 600000)
 			return false;
 		else
 			return true ;

@@ -2,12 +2,14 @@ package com.garritor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 /** Issue 5: the history as a list (Splash) and on the map (MapViewDemo). */
@@ -53,8 +57,8 @@ public class HistoryTest extends PhoneTest {
 		return true;
 	}
 
-	private static int icon(View row) {
-		return shadowOf(((ImageView) row.findViewById(R.id.call_icon)).getDrawable()).getCreatedFromResId();
+	private static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static GoogleMap map(MapViewDemo activity) {
@@ -71,13 +75,13 @@ public class HistoryTest extends PhoneTest {
 		assertEquals("Bob", text(row(splash, 1), R.id.tv_main_text));
 		assertEquals(" (5559999)", text(row(splash, 1), R.id.tv_number));
 		assertEquals("2 High St, Shelbyville", text(row(splash, 1), R.id.tv_address));
-		assertEquals(R.drawable.ic_call_log_header_missed_call, icon(row(splash, 1)));
+		assertEquals(R.drawable.ic_call_log_header_missed_call, icon(row(splash, 1), R.id.call_icon));
 		assertEquals("5550000", text(row(splash, 2), R.id.tv_main_text));
 		assertEquals("", text(row(splash, 2), R.id.tv_number));
 		assertEquals("Latitude, Longitude = 51250000,-500000 (tap to see on map)", text(row(splash, 2), R.id.tv_address));
-		assertEquals(R.drawable.incoming_sms, icon(row(splash, 2)));
+		assertEquals(R.drawable.incoming_sms, icon(row(splash, 2), R.id.call_icon));
 		assertEquals("5/3/2024", text(row(splash, 3), R.id.tv_address));
-		assertEquals(R.drawable.ic_call_log_header_outgoing_call, icon(row(splash, 4)));
+		assertEquals(R.drawable.ic_call_log_header_outgoing_call, icon(row(splash, 4), R.id.call_icon));
 
 		// A heading bound into a row view that showed an entry keeps none of its picture.
 		ListView list = (ListView) splash.findViewById(R.id.list_view);
@@ -85,6 +89,24 @@ public class HistoryTest extends PhoneTest {
 		assertTrue(shows(recycled, R.id.secondary_action_icon));
 		list.getAdapter().getView(0, recycled, list);
 		assertFalse(shows(recycled, R.id.secondary_action_icon));
+
+		// An entry whose picture is stored as the text "null" shows the marker, not the picture of
+		// the entry that the row view showed before.
+		String photo = "content://com.android.contacts/contacts/7/photo";
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(app.getContentResolver()).registerInputStream(Uri.parse(photo), new ByteArrayInputStream(png.toByteArray()));
+		LocalLatLonSettings history = history();
+		history.AppendLocationDetails("07-03-24-08:00:00,51.5,-0.25", "3 Elm St, Ogdenville", "Cy", "5557777", 1, photo);
+		history.AppendLocationDetails("07-03-24-09:00:00,51.5,-0.25", "4 Oak St, Ogdenville", "Di", "5558888", 1, "null");
+		history.SaveSettings();
+		splash = Robolectric.buildActivity(Splash.class).setup().get();
+		list = (ListView) splash.findViewById(R.id.list_view);
+		recycled = row(splash, 2);
+		assertEquals("Cy", text(recycled, R.id.tv_main_text));
+		assertNotEquals(R.drawable.green_marker, icon(recycled, R.id.secondary_action_icon));
+		list.getAdapter().getView(1, recycled, list);
+		assertEquals(R.drawable.green_marker, icon(recycled, R.id.secondary_action_icon));
 	}
 
 	@Test

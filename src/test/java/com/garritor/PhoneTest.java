@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,6 +59,7 @@ public abstract class PhoneTest {
 				Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		PhoneData.rows.clear();
+		PhoneData.cursors.clear();
 		geocodesTo(null, null);
 		for (String authority : new String[] { "call_log", "com.android.contacts", "sms" })
 			Robolectric.buildContentProvider(PhoneData.class).create(authority);
@@ -160,10 +162,13 @@ public abstract class PhoneTest {
 	@Implements(Geocoder.class)
 	public static class Geocoding {
 
+		/** Null when the geocoder fails, as it does with no network. */
 		static List<Address> addresses;
 
 		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+			if (addresses == null)
+				throw new IOException("Service not available");
 			return addresses;
 		}
 	}
@@ -172,6 +177,8 @@ public abstract class PhoneTest {
 	public static class PhoneData extends ContentProvider {
 
 		static final Map<String, List<Map<String, Object>>> rows = new LinkedHashMap<String, List<Map<String, Object>>>();
+		/** Each cursor that the store handed out. */
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -180,6 +187,7 @@ public abstract class PhoneTest {
 			String[] columns = projection != null ? projection
 					: list.isEmpty() ? new String[] { "_id" } : list.get(0).keySet().toArray(new String[0]);
 			MatrixCursor cursor = new MatrixCursor(columns);
+			cursors.add(cursor);
 			for (Map<String, Object> row : list) {
 				// A contact is looked up by the number at the end of the URI.
 				if (uri.getAuthority().equals("com.android.contacts") && !uri.getLastPathSegment().equals(row.get("number")))

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -114,6 +115,8 @@ public class RecordingTest extends PhoneTest {
 		app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
 		idle();
 		assertEquals(0, pending());
+		for (Cursor cursor : PhoneData.cursors)
+			assertTrue(cursor.isClosed());
 	}
 
 	@Test
@@ -153,6 +156,8 @@ public class RecordingTest extends PhoneTest {
 		gps(false);
 		CallSMSSettings pending = new CallSMSSettings();
 		pending.Initialize(app);
+		// A stamp in no known form counts as out of the interval.
+		pending.AddCallDetails("5559999", null, "", 2, null);
 		pending.AddCallDetails("5550000", null, utils.getTime(System.currentTimeMillis() - 11 * 60 * 1000), 2, null);
 		pending.AddCallDetails("5551234", "Ann", utils.getTime(), 2, null);
 		pending.SaveSettings();
@@ -163,5 +168,25 @@ public class RecordingTest extends PhoneTest {
 		assertEquals(1, history().GetNumItems());
 		assertEquals("5551234", history().GetNumberAtIndex(0));
 		assertEquals(0, pending());
+	}
+
+	@Test
+	public void theStoreGivesEachNewEntryItsOwnSlotAndAddress() {
+		// Near the 200-slot capacity, a batch of three: the newest 100 are kept, then the batch follows in turn.
+		LocalLatLonSettings history = history();
+		for (int i = 0; i < 199; i++)
+			history.AppendLocationDetails("05-03-24-10:00:00,51.5,-0.25", "1 Old St, Springfield", "Ann", "5551234", 2, null);
+		history.AppendLocationDetails("06-03-24-10:00:00,51.5,-0.25;06-03-24-10:01:00,51.5,-0.25;06-03-24-10:02:00,51.5,-0.25",
+				"1 Main St, Springfield", "Ann", "5551234", 2, null);
+		assertEquals(102, history.GetNumItems());
+		assertEquals("06-03-24-10:00:00,51.5,-0.25", history.GetInfoAtIndex(99));
+		assertEquals("06-03-24-10:01:00,51.5,-0.25", history.GetInfoAtIndex(100));
+		assertEquals("06-03-24-10:02:00,51.5,-0.25", history.GetInfoAtIndex(101));
+
+		// Cleared, and then the geocoder fails: the new entry gets no address, not an old entry's.
+		history.ClearData();
+		Geocoding.addresses = null;
+		history.AppendLocationDetails("07-03-24-10:00:00,51.5,-0.25", null, "Ann", "5551234", 2, null);
+		assertNull(history.GetAddressAtIndex(0));
 	}
 }
