@@ -168,8 +168,8 @@ public class Call_SMS_Tracker extends Activity {
 		
 		/* Check if time has passed in the current day...then we will send notification on the next day...*/
 		if (System.currentTimeMillis() > calendar.getTimeInMillis())
-			calendar.setTimeInMillis(calendar.getTimeInMillis() + 24*60*60*1000);
-		alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24*60*60*1000, pendingIntent2);
+			calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
+		alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent2);
 		
 	}
 		
@@ -245,7 +245,7 @@ public class Call_SMS_Tracker extends Activity {
 		
 		// Before API level 5 the platform does not call onBackPressed, so it is dispatched by hand
 		// here only on those versions.
-		if ((Build.VERSION.SDK_INT <= 4)) {
+		if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT)) {
 	    	if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 	    		
 	    		onBackPressed();

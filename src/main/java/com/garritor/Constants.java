@@ -4,7 +4,8 @@ public class Constants {
 
 	public static final int VERSION = 3; /* initialize the version for every new version */
 	/**
-	 * Scales the post-call alarm period: 20*50000 ms = 1,000,000 ms.
+	 * Caps the missing addresses geocoded in one pass. It also scales the post-call alarm period:
+	 * 20*50000 ms = 1,000,000 ms.
 	 */
 	public static final int ADDRESS_UPDATE_LIMIT = 20;
 	public static final int MAX_HISTORY = 200;

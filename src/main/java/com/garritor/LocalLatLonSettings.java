@@ -15,18 +15,18 @@ import java.util.Locale;
  */
 public class LocalLatLonSettings {
     int numItems = 0;
-    String[] time_lat_lon = new String[200];
-    String[] address_string = new String[200];
-    String[] name = new String[200];
-    String[] number = new String[200];
-    int[] call_type = new int[200];
-    String[] pic_uri = new String[200];
+    String[] time_lat_lon = new String[Constants.MAX_HISTORY];
+    String[] address_string = new String[Constants.MAX_HISTORY];
+    String[] name = new String[Constants.MAX_HISTORY];
+    String[] number = new String[Constants.MAX_HISTORY];
+    int[] call_type = new int[Constants.MAX_HISTORY];
+    String[] pic_uri = new String[Constants.MAX_HISTORY];
     private Context mContext = null;
 
     public void Initialize(Context mContext)
     {
         // Loads only the first numItems slots. Missing keys read back as null or 0.
-        SharedPreferences mPrefs = mContext.getSharedPreferences("local_lat_lon_details.db", 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences("local_lat_lon_details.db", Context.MODE_PRIVATE);
         this.mContext = mContext;
         // Read Shared Prefs
         numItems = mPrefs.getInt("numItems", 0);
@@ -47,7 +47,7 @@ public class LocalLatLonSettings {
      */
     public void SaveSettings()
     {
-        SharedPreferences mPrefs = mContext.getSharedPreferences("local_lat_lon_details.db", 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences("local_lat_lon_details.db", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = mPrefs.edit();
         for (int i = 0; i < numItems; i++)
         {
@@ -70,7 +70,7 @@ public class LocalLatLonSettings {
 		String[] time_lat_lon_array = TimeLatLon.split(";");
 		for (int i=0; i< time_lat_lon_array.length; i++) {
 			// At capacity, only the newest 100 slots are kept before writing continues.
-			if (numItems >= 200) {
+			if (numItems >= Constants.MAX_HISTORY) {
 				CompressTo(100);
 			}
 			int index = numItems++;
@@ -129,7 +129,7 @@ public class LocalLatLonSettings {
 	 */
 	public void ReplaceLastLocationDetails(String TimeLatLon, Context context) {
 		
-        SharedPreferences mPrefs = context.getSharedPreferences("local_lat_lon_details.db", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("local_lat_lon_details.db", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = mPrefs.edit();
         // Read Shared Prefs
         numItems = mPrefs.getInt("numItems", 0);
@@ -259,8 +259,8 @@ public class LocalLatLonSettings {
 	 */
 	private void CompressTo(int count) {
 		int curindex = 0;
-		int start = 200 - count;
-		for (int i = start; i < 200; i++) {
+		int start = Constants.MAX_HISTORY - count;
+		for (int i = start; i < Constants.MAX_HISTORY; i++) {
 			String s;
 			s = time_lat_lon[i];
 			time_lat_lon[curindex] = s;
@@ -276,7 +276,7 @@ public class LocalLatLonSettings {
 			call_type[curindex] = c;
 			curindex++;
 		}
-		for (int i = count; i < 200; i++) {
+		for (int i = count; i < Constants.MAX_HISTORY; i++) {
 			time_lat_lon[i] = null;
 			address_string[i] = null;
 			name[i] = null;
@@ -295,7 +295,7 @@ public class LocalLatLonSettings {
 		int count = 0;
 		// Only successful lookups count toward the limit, so failed lookups do not stop the scan
 		// early.
-		for (int i=numItems - 1; i >= 0 && count < 20; i--)
+		for (int i=numItems - 1; i >= 0 && count < Constants.ADDRESS_UPDATE_LIMIT; i--)
 		// Geocode at most 20 missing addresses per call
 		{
 			try {

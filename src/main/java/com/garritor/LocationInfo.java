@@ -64,7 +64,7 @@ public class LocationInfo {
 		curAccuracy = 50000;
 
 		//If android version is >=2.3 then use fused location provider API
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				mFusedLocationInfo = new FusedLocationInfo(context);
 				mFusedLocationInfo.FetchLocationInfo();
@@ -102,7 +102,7 @@ public class LocationInfo {
 		{
 			// API 9 and up asks for one update; older levels register for continuous updates and
 			// remove the listener after the first fix.
-			if (android.os.Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				try {
 					GetLocationInfoFromGPSManager(locationManager);
@@ -120,7 +120,7 @@ public class LocationInfo {
 		}
 		else if (isNetworkEnabled)
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				try {
 					GetLocationInfoFromLocationManager(locationManager);

@@ -447,27 +447,27 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 		
 		int call_type =  locationDetails.GetCallTypeAtIndex(index);
 		String Text1 = name + " called you at ";
-		if(call_type == 3)
+		if(call_type == CallSMSSettings.CALL_TYPE_MISSED)
 		{
 		 Text1 = "You missed a call from "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.ic_call_log_header_missed_call;
 		}
-		else if(call_type == 2)
+		else if(call_type == CallSMSSettings.CALL_TYPE_OUTGOING)
 		{
 		 Text1 = "You called "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.ic_call_log_header_outgoing_call;
 		}
-		else if(call_type == 5)
+		else if(call_type == CallSMSSettings.CALL_TYPE_REJECTED)
 		{
 		 Text1 = "You rejected a call from "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.reject;
 		}
-		else if(call_type == 100)
+		else if(call_type == CallSMSSettings.SMS_TYPE_INCOMING)
 		{
 		 Text1 = "You got SMS from "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.incoming_sms;
 		}
-		else if(call_type == 101)
+		else if(call_type == CallSMSSettings.SMS_TYPE_OUTGOING)
 		{
 		 Text1 = "You sent SMS to "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.outgoing_sms;
@@ -569,11 +569,11 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 	{
 		Spinner spinner = (Spinner) findViewById(R.id.layers_spinner);
 		String curDate = null;
-		// At most 200 spinner entries, "All" included. Extra dates are dropped.
-		String[] array_spinner_loc=new String[200];
-		String[] array_spinner_time_loc=new String[200];
+		// At most MAX_HISTORY spinner entries, "All" included. Extra dates are dropped.
+		String[] array_spinner_loc=new String[Constants.MAX_HISTORY];
+		String[] array_spinner_time_loc=new String[Constants.MAX_HISTORY];
 		
-		for(int i=0; i<200; i++)
+		for(int i=0; i<Constants.MAX_HISTORY; i++)
 		{
 			array_spinner_loc[i] = null;
 			array_spinner_time_loc[i] = null;
@@ -618,7 +618,7 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 		  				array_spinner_loc[j] = ItemBO.ConvertToString(curDate);
 		  				array_spinner_time_loc[j] =  time;
 		  				j++;
-		  				if(j >= 200)
+		  				if(j >= Constants.MAX_HISTORY)
 		  					break;
 		  			}
 	  			}

@@ -49,7 +49,7 @@ public class SMSInfo extends BroadcastReceiver {
             String picURI = Contact_utils.GetContactPicByNumber(context,  mRemoteNumber);
         	CallSMSSettings callSMSsettings = new CallSMSSettings();
         	callSMSsettings.Initialize(context);
-        	callSMSsettings.AddCallDetails(mRemoteNumber, name, utils.getTime(), 100, picURI); //Type 100 indicates incoming SMS
+        	callSMSsettings.AddCallDetails(mRemoteNumber, name, utils.getTime(), CallSMSSettings.SMS_TYPE_INCOMING, picURI);
         	callSMSsettings.SaveSettings();
 
         	LocationInfo.GetLocation(context);

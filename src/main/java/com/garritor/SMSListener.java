@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.util.Log;
 
 /**
@@ -63,7 +64,7 @@ public class SMSListener extends ContentObserver {
 		            int type = cur.getInt(cur.getColumnIndex("type"));
 		            
 		            {
-			            if (type == 2) // MESSAGE_TYPE_SENT
+			            if (type == Telephony.Sms.MESSAGE_TYPE_SENT)
 			            {
 				            int columnIndex = cur.getColumnIndex("address");
 				            String number = cur.getString(columnIndex);
@@ -72,7 +73,7 @@ public class SMSListener extends ContentObserver {
 				            String picURI = Contact_utils.GetContactPicByNumber(mContext,  number);
 			            	CallSMSSettings callSMSsettings = new CallSMSSettings();
 			            	callSMSsettings.Initialize(mContext);
-			            	callSMSsettings.AddCallDetails(number, name, utils.getTime(), 101, picURI); //Type 101 indicates outgoing SMS
+			            	callSMSsettings.AddCallDetails(number, name, utils.getTime(), CallSMSSettings.SMS_TYPE_OUTGOING, picURI);
 			            	callSMSsettings.SaveSettings();
 				
 				            LocationInfo.GetLocation(mContext);

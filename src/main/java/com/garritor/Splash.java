@@ -388,16 +388,15 @@ public class Splash extends Activity implements View.OnClickListener{
                     					 
                     ImageView call_image_view = (ImageView) view.findViewById(R.id.call_icon);
                     int resource = R.drawable.ic_call_log_header_incoming_call;
-                    // Call types: 2 outgoing, 3 missed, 5 rejected, 100 incoming SMS, 101 outgoing SMS
-                    if(listItem.GetCallType() == 3)
+                    if(listItem.GetCallType() == CallSMSSettings.CALL_TYPE_MISSED)
                     	resource = R.drawable.ic_call_log_header_missed_call;                                	
-                    else if(listItem.GetCallType() == 2)
+                    else if(listItem.GetCallType() == CallSMSSettings.CALL_TYPE_OUTGOING)
                     	resource = R.drawable.ic_call_log_header_outgoing_call;
-                    else if(listItem.GetCallType() == 5)
+                    else if(listItem.GetCallType() == CallSMSSettings.CALL_TYPE_REJECTED)
                                        	resource = R.drawable.reject;
-                    else if(listItem.GetCallType() == 100)
+                    else if(listItem.GetCallType() == CallSMSSettings.SMS_TYPE_INCOMING)
                         resource = R.drawable.incoming_sms;
-                    else if(listItem.GetCallType() == 101)
+                    else if(listItem.GetCallType() == CallSMSSettings.SMS_TYPE_OUTGOING)
                         resource = R.drawable.outgoing_sms;
                     
                     call_image_view.setImageResource(resource);

@@ -114,22 +114,22 @@ class utils {
 		
 		switch(type)
 		{
-		case 1:
+		case CallSMSSettings.CALL_TYPE_INCOMING:
 			strCallType+="Incoming Call from ";
 			break;
-		case 3:			
+		case CallSMSSettings.CALL_TYPE_MISSED:
 			strCallType+="Missed Call from ";
 			break;
-		case 2:
+		case CallSMSSettings.CALL_TYPE_OUTGOING:
 			strCallType+="Outgoing Call to ";
 			break;
-		case 5:			
+		case CallSMSSettings.CALL_TYPE_REJECTED:
 			strCallType+="Rejected Call of ";
 			break;
-		case 100:
+		case CallSMSSettings.SMS_TYPE_INCOMING:
 			strCallType+="Incoming SMS from ";			
 			break;
-		case 101:
+		case CallSMSSettings.SMS_TYPE_OUTGOING:
 			strCallType+="Outgoing SMS to ";			
 			break;			
 		}
@@ -208,7 +208,7 @@ class utils {
 		}
 		
 		//Accept timestamps no older than 10 minutes; an unparseable one is not accepted
-		if(date == null || System.currentTimeMillis() - date.getTime() > 600000)
+		if(date == null || System.currentTimeMillis() - date.getTime() > Constants.ACCEPTABLE_DIFF_IN_TIME)
 			return false;
 		else
 			return true ;
