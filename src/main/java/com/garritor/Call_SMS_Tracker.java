@@ -114,7 +114,7 @@ public class Call_SMS_Tracker extends Activity {
 			public void run() {
 				try {
 					Thread.sleep(10000);
-					((Activity) mContext).runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							try {
 								mDisplay.CheckForAdView(mSettings);
@@ -123,7 +123,7 @@ public class Call_SMS_Tracker extends Activity {
 						}
 					});
 					Thread.sleep(10000);
-					((Activity) mContext).runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							try {
 								mDisplay.MakeFTTextsVisible();
@@ -156,7 +156,6 @@ public class Call_SMS_Tracker extends Activity {
 	 */
 	public static void SetNotifications(Context context, Settings mSettings) {
 		
-		Calendar currentCal = Calendar.getInstance();
 		Intent myIntent2 = new Intent(context, CellTrackerNotifyDayService.class);
 		AlarmManager alarmManager2 = (AlarmManager)context.getSystemService(ALARM_SERVICE);
 		PendingIntent pendingIntent2 = PendingIntent.getService(context, 0, myIntent2, 0);

@@ -120,7 +120,7 @@ public class ItemBO {
         		// The time looks like dd-MM-yy-HH:mm, so the split gives [dd, MM, yy, HH:mm]. The
         		// two-digit year is read as 20yy. Date takes year - 1900 and a 0-based month, so
         		// "05-03-24" becomes 5 March 2024.
-        		String[] newdate = time.split("-");;
+        		String[] newdate = time.split("-");
         		prev_date = new Date (Integer.parseInt("20"+newdate[2]) - 1900, Integer.parseInt(newdate[1]) - 1, Integer.parseInt(newdate[0]));
     			ItemBO dateitem = new ItemBO();
     			int year = prev_date.getYear() + 1900;
@@ -167,7 +167,6 @@ public class ItemBO {
 				case 12: stringMonth = "Dec"; break;
 			}
 			String[] time = date[3].split(":");
-			String stime = "" + time[0] + ":" + time[1];
 			String sampmtime = ConvertToAMPMTime(time[0], time[1]);
 
 			// Example: "05-03-24-14:30" gives "2:30 PM\n05-Mar". A month outside 1-12 leaves
@@ -197,7 +196,6 @@ public class ItemBO {
 			// Rejects a non-numeric month field
 			Integer.parseInt(date[1]);
 			String[] time = date[3].split(":");
-			String stime = "" + time[0] + ":" + time[1];
 			String sampmtime = ConvertToAMPMTime(time[0], time[1]);
 
 			s = sampmtime;

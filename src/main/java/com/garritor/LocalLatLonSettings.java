@@ -83,10 +83,9 @@ public class LocalLatLonSettings {
 			// exception is swallowed, which leaves the slot without an address.
 			if (call_address == null) {
 				try {
-					String stime_lat_lon;
 					Double dlat = 0.0;
 					Double dlon = 0.0;
-					stime_lat_lon = time_lat_lon[index];
+					String stime_lat_lon = time_lat_lon[index];
 					if (stime_lat_lon != null)
 					{
 						String[] tlatlon = stime_lat_lon.split(",");
@@ -103,8 +102,7 @@ public class LocalLatLonSettings {
 							default:
 								break;
 						}
-						Geocoder gc;
-						gc = new Geocoder(mContext, Locale.getDefault());
+						Geocoder gc = new Geocoder(mContext, Locale.getDefault());
 						List<Address> addresses = gc.getFromLocation(dlat, dlon, 1);
 						if(addresses != null && addresses.size() > 0 ) {
 							Address address = addresses.get(0);
@@ -139,10 +137,9 @@ public class LocalLatLonSettings {
 			this.time_lat_lon[index] = TimeLatLon;
 	    	ed.putString("time_lat_lon" + index, time_lat_lon[index]);
 			try {
-				String stime_lat_lon;
 				Double dlat = 0.0;
 				Double dlon = 0.0;
-				stime_lat_lon = time_lat_lon[index];
+				String stime_lat_lon = time_lat_lon[index];
 				if (stime_lat_lon != null)
 				{
 					String[] tlatlon = stime_lat_lon.split(",");
@@ -156,8 +153,7 @@ public class LocalLatLonSettings {
 						default:
 							break;
 					}
-					Geocoder gc;
-					gc = new Geocoder(context, Locale.getDefault());
+					Geocoder gc = new Geocoder(context, Locale.getDefault());
 					List<Address> addresses = gc.getFromLocation(dlat, dlon, 1);
 					// If no geocode result is found, the previously stored address for this slot
 					// is kept.
@@ -261,19 +257,12 @@ public class LocalLatLonSettings {
 		int curindex = 0;
 		int start = Constants.MAX_HISTORY - count;
 		for (int i = start; i < Constants.MAX_HISTORY; i++) {
-			String s;
-			s = time_lat_lon[i];
-			time_lat_lon[curindex] = s;
-			s = address_string[i];
-			address_string[curindex] = s;
-			s = name[i];
-			name[curindex] = s;
-			s = number[i];
-			number[curindex] = s;
-			s = pic_uri[i];
-			pic_uri[curindex] = s;
-			int c = call_type[i];
-			call_type[curindex] = c;
+			time_lat_lon[curindex] = time_lat_lon[i];
+			address_string[curindex] = address_string[i];
+			name[curindex] = name[i];
+			number[curindex] = number[i];
+			pic_uri[curindex] = pic_uri[i];
+			call_type[curindex] = call_type[i];
 			curindex++;
 		}
 		for (int i = count; i < Constants.MAX_HISTORY; i++) {
@@ -299,12 +288,10 @@ public class LocalLatLonSettings {
 		// Geocode at most 20 missing addresses per call
 		{
 			try {
-				String str_time_lat_lon;
-				String str_address_string;
 				Double dlat = 0.0;
 				Double dlon = 0.0;
-				str_time_lat_lon = time_lat_lon[i];
-				str_address_string = address_string[i];
+				String str_time_lat_lon = time_lat_lon[i];
+				String str_address_string = address_string[i];
 				if (str_address_string == null || str_address_string.length() < 5)
 				{
 					String[] tlatlon = str_time_lat_lon.split(",");
@@ -319,8 +306,7 @@ public class LocalLatLonSettings {
 							break;
 					}
 					
-					Geocoder gc;
-					gc = new Geocoder(context, Locale.getDefault());
+					Geocoder gc = new Geocoder(context, Locale.getDefault());
 					List<Address> addresses = gc.getFromLocation(dlat, dlon, 1);
 					if(addresses != null && addresses.size() > 0 ) {
 						Address address = addresses.get(0);

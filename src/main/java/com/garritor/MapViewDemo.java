@@ -187,8 +187,7 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 		
 	private void DisplayItemsOnMap(boolean FromSpinner)
 	{
-		   PolylineOptions lines = null;
-		  lines = new PolylineOptions();
+		   PolylineOptions lines = new PolylineOptions();
 		 
 		 LatLng latlng;
 		 double cur_latitude = 0, cur_longitude = 0;
@@ -241,8 +240,6 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 		  				// Otherwise every stored entry is drawn.
 		  				if((mIsHeading != true) || (mIsHeading == true && isSameDate(mDate, time) == true))
 		  				{
-		  					locationDetails.GetAddressAtIndex(i);
-		  	      
 		  					MarkerOptions marker = createMarker(i,time);
                 			latlng = new LatLng(lat, lon);
                 			marker.position(latlng);            
@@ -439,7 +436,7 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 		MarkerOptions marker = new MarkerOptions();
 		String name = locationDetails.GetNumberAtIndex(index);
 		if(locationDetails.GetNameAtIndex(index)!= null)
-			name = (locationDetails.GetNameAtIndex(index));
+			name = locationDetails.GetNameAtIndex(index);
 		
 		// Incoming is the default for any type not listed below. 2, 3 and 5 match the platform
 		// call log's outgoing, missed and rejected types. 100 and 101 mark SMS entries.

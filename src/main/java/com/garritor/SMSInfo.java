@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
-import android.text.format.DateFormat;
-
-import java.sql.Date;
 
 /**
  * Receives incoming SMS broadcasts while SMS tracking is enabled, records the sender as type 100,
@@ -41,10 +38,6 @@ public class SMSInfo extends BroadcastReceiver {
     	//Read contact information
         if (mRemoteNumber != null)
         {
-            long dtMili=System.currentTimeMillis();
-            // The formatted result is discarded; the stored time comes from utils.getTime().
-            DateFormat.format("dd-MM-yy-kk:mm:ss", new Date(dtMili).getTime());
-
             String name = Contact_utils.GetContactNameByNumber(context, mRemoteNumber);
             String picURI = Contact_utils.GetContactPicByNumber(context,  mRemoteNumber);
         	CallSMSSettings callSMSsettings = new CallSMSSettings();

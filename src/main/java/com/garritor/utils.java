@@ -169,9 +169,8 @@ class utils {
 	 */
 	public static String getTime()
 	{
-        long dtMili = System.currentTimeMillis();
         CharSequence date_time = android.text.format.DateFormat.format("dd-MM-yy-kk:mm:ss",
-            	new java.sql.Date(dtMili).getTime());
+            	System.currentTimeMillis());
         
         if(date_time!=null)
     		return date_time.toString();
@@ -181,9 +180,8 @@ class utils {
 
 	public static String getTime(long timeInMS)
 	{
-        long dtMili = timeInMS;
         CharSequence date_time = android.text.format.DateFormat.format("dd-MM-yy-kk:mm:ss",
-            	new java.sql.Date(dtMili).getTime());
+            	timeInMS);
         
         if(date_time!=null)
     		return date_time.toString();
