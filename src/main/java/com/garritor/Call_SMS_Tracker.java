@@ -154,21 +154,21 @@ public class Call_SMS_Tracker extends Activity {
 	 * Schedules the daily summary alarm at the configured evening time. Request code 0 and flags 0
 	 * reuse the same PendingIntent, so calling this again replaces the earlier schedule.
 	 */
-	public static void SetNotifications(Context context, Settings mSettings) {
+	public static void SetNotifications(Context context, Settings settings) {
 		
-		Intent myIntent2 = new Intent(context, CellTrackerNotifyDayService.class);
-		AlarmManager alarmManager2 = (AlarmManager)context.getSystemService(ALARM_SERVICE);
-		PendingIntent pendingIntent2 = PendingIntent.getService(context, 0, myIntent2, 0);
+		Intent intent = new Intent(context, CellTrackerNotifyDayService.class);
+		AlarmManager alarmManager = (AlarmManager)context.getSystemService(ALARM_SERVICE);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, mSettings.getEveningHourNotificationTime());
-		calendar.set(Calendar.MINUTE, mSettings.getEveningMinNotificationTime());
+		calendar.set(Calendar.HOUR_OF_DAY, settings.getEveningHourNotificationTime());
+		calendar.set(Calendar.MINUTE, settings.getEveningMinNotificationTime());
 		calendar.set(Calendar.SECOND, 0);
 		
 		/* Check if time has passed in the current day...then we will send notification on the next day...*/
 		if (System.currentTimeMillis() > calendar.getTimeInMillis())
 			calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
-		alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent2);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 		
 	}
 		

@@ -23,11 +23,11 @@ public class LocalLatLonSettings {
     String[] pic_uri = new String[Constants.MAX_HISTORY];
     private Context mContext = null;
 
-    public void Initialize(Context mContext)
+    public void Initialize(Context context)
     {
         // Loads only the first numItems slots. Missing keys read back as null or 0.
-        SharedPreferences mPrefs = mContext.getSharedPreferences("local_lat_lon_details.db", Context.MODE_PRIVATE);
-        this.mContext = mContext;
+        SharedPreferences mPrefs = context.getSharedPreferences("local_lat_lon_details.db", Context.MODE_PRIVATE);
+        mContext = context;
         // Read Shared Prefs
         numItems = mPrefs.getInt("numItems", 0);
         for (int i = 0; i < numItems; i++)

@@ -307,11 +307,11 @@ public class LocationInfo {
 
 	//Is called when location data is fetched either using fused api or using other method
 	//This function is called.
-	public static void LocationUpdateCallBack(int locMethod, Context context, Double latitiude, Double longitude, float accuracy)
+	public static void LocationUpdateCallBack(int locMethod, Context context, Double latitude, Double longitude, float accuracy)
 	{
 		curContext = context;
 		// Stored as float, so precision drops to roughly a metre at typical coordinates.
-		curLatitude = latitiude.floatValue();
+		curLatitude = latitude.floatValue();
 		curLongitude = longitude.floatValue();	
 		curMethod = locMethod;
 		// Cleared first so that a failed or empty geocode never leaves the previous fix's address
@@ -320,7 +320,7 @@ public class LocationInfo {
 		try
 		{
 			Geocoder gc = new Geocoder(context, Locale.getDefault());
-		    List <Address> addresses = gc.getFromLocation(latitiude, longitude,1);
+		    List <Address> addresses = gc.getFromLocation(latitude, longitude,1);
 		    if (addresses != null)
 		    {
 		    	if (addresses.size() > 0)

@@ -207,30 +207,30 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 		  			Double lat = 0.0;
 		  			Double lon =0.0;
 		  			String time = null;
-		  			String[] Array;
+		  			String[] fields;
 		  			
 		  			String loc =  locationDetails.GetInfoAtIndex(i);
 		  			if(loc != null)
 		  			{
 		  				// Each stored entry is "time,lat,lon". A missing field leaves lat/lon at
 		  				// 0.0 or time at null.
-		  				Array = loc.split(",");
-		  				switch(Array.length)
+		  				fields = loc.split(",");
+		  				switch(fields.length)
 		  				{
 		  				case 1:
 		  				case 2:
 		  				// Cases 1 and 2 fall through to here. The length checks pick up only the
 		  				// fields that are present.
-		  				case 3:	if(Array.length >= 3)
-		  							if(Array[2] != null)
-		  								lon =  Double.parseDouble(Array[2]);	
-		  						if(Array.length >= 2)
-		  							if(Array[1] != null)
-		  								lat =  Double.parseDouble(Array[1]);
-		  						if(Array.length >= 1)
-		  							if(Array[0] != null)
+		  				case 3:	if(fields.length >= 3)
+		  							if(fields[2] != null)
+		  								lon =  Double.parseDouble(fields[2]);	
+		  						if(fields.length >= 2)
+		  							if(fields[1] != null)
+		  								lat =  Double.parseDouble(fields[1]);
+		  						if(fields.length >= 1)
+		  							if(fields[0] != null)
 		  							{
-		  								time = Array[0];
+		  								time = fields[0];
 		  							}
 		  					break;
 		  			
@@ -443,35 +443,35 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 		int incoming_outgoing_call = R.drawable.ic_call_log_header_incoming_call;
 		
 		int call_type =  locationDetails.GetCallTypeAtIndex(index);
-		String Text1 = name + " called you at ";
+		String title = name + " called you at ";
 		if(call_type == CallSMSSettings.CALL_TYPE_MISSED)
 		{
-		 Text1 = "You missed a call from "+ name + " at ";
+		 title = "You missed a call from "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.ic_call_log_header_missed_call;
 		}
 		else if(call_type == CallSMSSettings.CALL_TYPE_OUTGOING)
 		{
-		 Text1 = "You called "+ name + " at ";
+		 title = "You called "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.ic_call_log_header_outgoing_call;
 		}
 		else if(call_type == CallSMSSettings.CALL_TYPE_REJECTED)
 		{
-		 Text1 = "You rejected a call from "+ name + " at ";
+		 title = "You rejected a call from "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.reject;
 		}
 		else if(call_type == CallSMSSettings.SMS_TYPE_INCOMING)
 		{
-		 Text1 = "You got SMS from "+ name + " at ";
+		 title = "You got SMS from "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.incoming_sms;
 		}
 		else if(call_type == CallSMSSettings.SMS_TYPE_OUTGOING)
 		{
-		 Text1 = "You sent SMS to "+ name + " at ";
+		 title = "You sent SMS to "+ name + " at ";
 		 incoming_outgoing_call = R.drawable.outgoing_sms;
 		}
 		
 		// The Marker title
-		marker.title(Text1 + ItemBO.ConvertToShortTime(time, true));
+		marker.title(title + ItemBO.ConvertToShortTime(time, true));
 		 
 		// First initialize the URI with the pic
 		String fileUri = locationDetails.GetPicURIAtIndex(index);
@@ -591,20 +591,20 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 	  		{
 	  			String time = null;
 	  			String loc =  locationDetails.GetInfoAtIndex(i);
-	  			String[] Array;
+	  			String[] fields;
 	  			
 	  			if(loc != null)
 	  			{  				
-	  				Array = loc.split(",");		  			
-		  			switch(Array.length)
+	  				fields = loc.split(",");		  			
+		  			switch(fields.length)
 		  			{
 		  			case 1:
 		  			case 2:
 		  			case 3:
-		  			case 4:	if(Array.length >= 1)
-	  							if(Array[0] != null)
+		  			case 4:	if(fields.length >= 1)
+	  							if(fields[0] != null)
 	  							{	
-	  								time = Array[0];
+	  								time = fields[0];
 	  							}
 	  						break;
 		  			}
@@ -645,22 +645,22 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 			}
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg3 == 0)
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(id == 0)
 					mIsHeading = false;
 				else
 				{
 					mIsGreen = false;
 					mIsHeading = true;
 					// Times begin with "dd-MM-yy". For example, "05-03-14" becomes the date string
-					// "03/05/2014" for Date's month/day/year parser. arg3 is the row id, which for
+					// "03/05/2014" for Date's month/day/year parser. id is the row id, which for
 					// this ArrayAdapter equals the position. Row 0 is "All".
-					String[] str = array_spinner_time[(int)arg3].split("-");
-					String date = "20"+str[2];
+					String[] str = array_spinner_time[(int)id].split("-");
+					String year = "20"+str[2];
 					String month = str[1];
-					String dat = str[0];
-					mDate = new Date(month+"/"+dat+"/"+date);
+					String day = str[0];
+					mDate = new Date(month+"/"+day+"/"+year);
 					mLastHeadingLatSum = 0.0;
 				   	mLastHeadingLonSum = 0.0;
 				   	mLatLonCount = 0;

@@ -45,43 +45,43 @@ class utils {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 					
 		emailIntent.setType("text/html");
-		String in ="";
+		String dateText ="";
 		
 		if(DayOfTheMonth>=0)
 		{
 		
-			in = DayOfTheMonth+"-";
+			dateText = DayOfTheMonth+"-";
 			switch(Month)
 			{
 				case 1:
-					in+="Jan";break;
+					dateText+="Jan";break;
 				case 2:
-					in+="Feb";break;
+					dateText+="Feb";break;
 				case 3:
-					in+="Mar";break;
+					dateText+="Mar";break;
 				case 4:
-					in+="Apr";break;
+					dateText+="Apr";break;
 				case 5:
-					in+="May";break;
+					dateText+="May";break;
 				case 6:
-					in+="Jun";break;
+					dateText+="Jun";break;
 				case 7:
-					in+="Jul";break;
+					dateText+="Jul";break;
 				case 8:
-					in+="Aug";break;
+					dateText+="Aug";break;
 				case 9:
-					in+="Sep";break;
+					dateText+="Sep";break;
 				case 10:
-					in+="Oct";break;
+					dateText+="Oct";break;
 				case 11:
-					in+="Nov";break;
+					dateText+="Nov";break;
 				case 12:
-					in+="Dec";break;					
+					dateText+="Dec";break;					
 			}
 					
-			in+="-"+Year;
+			dateText+="-"+Year;
 			
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My Call & SMS Location History for " + in);
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My Call & SMS Location History for " + dateText);
 		}
 		else
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "My Call & SMS Location History");
