@@ -400,7 +400,7 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 	public void onBackPressed()
    	{ 
 		// After the timeout, Back just closes. Before it, Back counts views without an ad. When
-		// the stored count exceeds 5, it shows an interstitial and resets the count.
+		// the stored count exceeds VIEW_WITHOUT_AD, it shows an interstitial and resets the count.
 		if(mShowApps == true && mTimedOut == true)
 		{
 			try
@@ -417,7 +417,7 @@ public class MapViewDemo extends FragmentActivity implements AdapterView.OnItemS
 		{
 			Settings settings = new Settings();
 			settings.Initialize(this);
-			if(settings.getViewWithoutAd() > 5)
+			if(settings.getViewWithoutAd() > Constants.VIEW_WITHOUT_AD)
 			{
 				AppBrain.getAds().showInterstitial(this);
 				settings.clearViewWithoutAd();

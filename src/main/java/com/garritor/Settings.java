@@ -198,7 +198,8 @@ public class Settings
 	}
 	
 	/**
-	 * Counts back-press exits that showed no interstitial. Splash compares it against 5.
+	 * Counts back-press exits that showed no interstitial. Splash compares it against
+	 * Constants.VIEW_WITHOUT_AD.
 	 */
 	public void incrementViewWithoutAd()
 	{

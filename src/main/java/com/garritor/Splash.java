@@ -167,8 +167,8 @@ public class Splash extends Activity implements View.OnClickListener{
 		try{
 			if(bShowAd)
 			{
-				//Show AD or AD exit--but show after 5 clicks
-				if(settings.getViewWithoutAd()>=5)
+				//Show AD or AD exit--but show after VIEW_WITHOUT_AD clicks
+				if(settings.getViewWithoutAd()>=Constants.VIEW_WITHOUT_AD)
 				{
 					AppBrain.getAds().showInterstitial(this); 
 					settings.clearViewWithoutAd();	
