@@ -108,7 +108,7 @@ public class LocalLatLonSettings {
 							Address address = addresses.get(0);
 							// The stored address is the first address line followed by the
 							// locality, for example "1 Main St, Springfield".
-							this.address_string[index] = address.getAddressLine(0) + (address.getLocality() != null ? ", " + address.getLocality() : "");
+							this.address_string[index] = LocationInfo.AddressText(address);
 						} else {
 							this.address_string[index] = null;
 						}
@@ -159,7 +159,7 @@ public class LocalLatLonSettings {
 					// is kept.
 					if(addresses != null && addresses.size() > 0 ) {
 						Address address = addresses.get(0);
-						this.address_string[index] = address.getAddressLine(0) + (address.getLocality() != null ? ", " + address.getLocality() : "");
+						this.address_string[index] = LocationInfo.AddressText(address);
 						ed.putString("address_string" + index, address_string[index]);
 					}
 				}
@@ -310,7 +310,7 @@ public class LocalLatLonSettings {
 					List<Address> addresses = gc.getFromLocation(dlat, dlon, 1);
 					if(addresses != null && addresses.size() > 0 ) {
 						Address address = addresses.get(0);
-						str_address_string = address.getAddressLine(0) + (address.getLocality() != null ? ", " + address.getLocality() : "");
+						str_address_string = LocationInfo.AddressText(address);
 						address_string[i] = str_address_string;
 						count++;
 					}

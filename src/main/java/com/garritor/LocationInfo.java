@@ -305,6 +305,11 @@ public class LocationInfo {
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener, null);
 	}
 
+	//The first address line, then the locality when the address has one
+	public static String AddressText(Address address) {
+		return address.getAddressLine(0) + (address.getLocality() != null ? ", " + address.getLocality() : "");
+	}
+
 	//Is called when location data is fetched either using fused api or using other method
 	//This function is called.
 	public static void LocationUpdateCallBack(int locMethod, Context context, Double latitude, Double longitude, float accuracy)
@@ -326,8 +331,7 @@ public class LocationInfo {
 		    	if (addresses.size() > 0)
 		    	{
 		    		Address address = addresses.get(0);
-		    		// getLocality may be null; the address line then stands alone.
-		    		curAddress = address.getAddressLine(0) + (address.getLocality() != null ? ", " + address.getLocality() : "");
+		    		curAddress = AddressText(address);
 		    		curCountryCode = address.getCountryCode();
 		    	}
 		    }
